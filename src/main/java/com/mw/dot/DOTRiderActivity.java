@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -53,6 +54,18 @@ public class DOTRiderActivity extends AppCompatActivity{
         }
     }
 
+
+    // Shows "Enter <hint>" on each empty field
+    public boolean areFilled(EditText... fields) {
+        boolean isOK = true;
+        for (EditText field : fields) {
+            if (field.getText().toString().trim().length() < 1) {
+                field.setError("Enter " + field.getHint());
+                isOK = false;
+            }
+        }
+        return isOK;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

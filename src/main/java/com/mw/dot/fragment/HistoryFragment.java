@@ -64,8 +64,7 @@ public class HistoryFragment extends DOTRiderFragment {
 
     public void retrieveRidesData() {
         String today = "date" + dateFormatter.formatDateToString(new Date());
-        String FIREBASE_ROOT_URL = "https://rides-db.example/Invoice/" + myApp.emailWithoutSpecialCharacters(myApp.getProfile().getEmail());
-        fireRefInvoice = new Firebase(FIREBASE_ROOT_URL);
+        fireRefInvoice = myApp.getFireRefInvoice().child(myApp.emailWithoutSpecialCharacters(myApp.getProfile().getEmail()));
         fireRefInvoice.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -1,0 +1,8 @@
+package com.mw.dot.util;
+
+public class Constants {
+
+    public enum LogType {
+        RIDELOG, RIDEREQLOG, STATUSLOG
+    }
+}
