@@ -1,8 +1,13 @@
 package com.mw.dot;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
+
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,13 +16,16 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
+import com.google.maps.MapsWebServer;
 import com.mw.dot.application.MyApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -63,6 +71,21 @@ public abstract class AppTestBase {
         });
         idle();
         return value[0];
+    }
+
+    // The Google Maps web-service stand-in, set as the app's maps_api_url
+    protected MapsWebServer mapsServer() throws IOException {
+        MapsWebServer server = new MapsWebServer();
+        PreferenceManager.getDefaultSharedPreferences(myApp).edit().putString("maps_api_url", server.getUrl()).commit();
+        return server;
+    }
+
+    // Runs the service the app started last, as the system would
+    protected void runStartedService(Class<? extends IntentService> service) {
+        Intent intent = shadowOf(myApp).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
+        idle();
     }
 
     // The shown view whose text is the given one

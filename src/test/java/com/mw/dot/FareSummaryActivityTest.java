@@ -83,10 +83,8 @@ public class FareSummaryActivityTest extends AppTestBase {
 
     @Test
     public void routePointsGiveTheDistanceAndFareFromTheDirectionsService() throws Exception {
-        MapsWebServer server = new MapsWebServer();
+        MapsWebServer server = mapsServer();
         try {
-            myApp.getSharedPreferences(myApp.getPackageName() + "_preferences", 0).edit()
-                    .putString("maps_api_url", server.getUrl()).commit();
             FareSummaryActivity summary = completedRide(0, 0);
             List<RoutePoint> routePoints = new ArrayList<RoutePoint>();
             double[][] points = {{12.9756, 77.6066}, {12.9784, 77.6408}, {12.9352, 77.6245}};
@@ -99,9 +97,7 @@ public class FareSummaryActivityTest extends AppTestBase {
             myApp.setRoutePoints(routePoints);
             LocalBroadcastManager.getInstance(summary).sendBroadcast(new Intent("route_points_receiver"));
             idle();
-            Intent service = shadowOf(summary).getNextStartedService();
-            Robolectric.buildIntentService(DistanceCalculateService.class, service).create().handleIntent();
-            idle();
+            runStartedService(DistanceCalculateService.class);
 
             assertEquals(":   8.84 KM", text(summary, R.id.totalDistance_TV));
             assertEquals("₹55", text(summary, R.id.fare_TV));

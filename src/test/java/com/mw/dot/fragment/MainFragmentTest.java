@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -96,6 +94,12 @@ public class MainFragmentTest extends AppTestBase {
         return myApp.getRideRef();
     }
 
+    String rideWithANearBiker() {
+        addBiker("b1", 12.9784, 77.6100);
+        openMainScreenAt(LAT, LNG);
+        return requestRide(R.id.escooter_LL);
+    }
+
     @Test
     public void drawerButtonShowsTheItemsAndAnItemReplacesTheScreen() {
         openMainScreenAt(LAT, LNG);
@@ -129,9 +133,7 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void confirmedRideIsCreatedForANearBiker() {
-        addBiker("b1", 12.9784, 77.6100);
-        openMainScreenAt(LAT, LNG);
-        String rideRef = requestRide(R.id.escooter_LL);
+        String rideRef = rideWithANearBiker();
 
         assertTrue(rideRef, rideRef.startsWith(DB + "Ride/date"));
         assertTrue(rideRef, rideRef.contains("/b1_bikers_example/"));
@@ -177,10 +179,8 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void dropOffSuggestionsAndThePickedPlaceMakeAParcelRide() throws Exception {
-        MapsWebServer server = new MapsWebServer();
+        MapsWebServer server = mapsServer();
         try {
-            myApp.getSharedPreferences(myApp.getPackageName() + "_preferences", 0).edit()
-                    .putString("maps_api_url", server.getUrl()).commit();
             addBiker("b1", 12.9784, 77.6100);
             openMainScreenAt(LAT, LNG);
             AutoCompleteTextView dropOff = mainScreen.findViewById(R.id.dropOff_ACTV);
@@ -217,18 +217,9 @@ public class MainFragmentTest extends AppTestBase {
         }
     }
 
-    void runStartedService(Class<? extends IntentService> service) {
-        Intent intent = shadowOf(myApp).getNextStartedService();
-        assertEquals(service.getName(), intent.getComponent().getClassName());
-        Robolectric.buildIntentService(service, intent).create().handleIntent();
-        idle();
-    }
-
     @Test
     public void acceptedStartedAndCompletedRideIsFollowed() {
-        addBiker("b1", 12.9784, 77.6100);
-        openMainScreenAt(LAT, LNG);
-        String rideRef = requestRide(R.id.escooter_LL);
+        String rideRef = rideWithANearBiker();
 
         write(rideRef + "/status", "ACCEPTED");
         assertEquals("b1@bikers.example", ((TextView) mainScreen.findViewById(R.id.bikerName_TV)).getText().toString());
@@ -246,9 +237,7 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void rideNotAcceptedIn45SecondsIsRejectedByTheRiderAndTheBikerFreed() {
-        addBiker("b1", 12.9784, 77.6100);
-        openMainScreenAt(LAT, LNG);
-        String rideRef = requestRide(R.id.escooter_LL);
+        String rideRef = rideWithANearBiker();
         write(DB + "Biker/b1/isAvailable", false);
 
         idleFor(44);
@@ -264,9 +253,7 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void acceptedRideIsNotRejectedAfter45Seconds() {
-        addBiker("b1", 12.9784, 77.6100);
-        openMainScreenAt(LAT, LNG);
-        String rideRef = requestRide(R.id.escooter_LL);
+        String rideRef = rideWithANearBiker();
         write(rideRef + "/status", "ACCEPTED");
         idleFor(60);
         assertEquals("ACCEPTED", ((Map<?, ?>) read(rideRef)).get("status"));

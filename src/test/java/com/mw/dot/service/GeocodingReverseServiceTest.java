@@ -1,16 +1,13 @@
 package com.mw.dot.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Location;
 
 import com.google.maps.MapsWebServer;
 import com.mw.dot.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -21,17 +18,13 @@ public class GeocodingReverseServiceTest extends AppTestBase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         myApp.startGeocodingReverseService(location, rideRef, isOrigin);
-        Intent intent = shadowOf(myApp).getNextStartedService();
-        Robolectric.buildIntentService(GeocodingReverseService.class, intent).create().handleIntent();
-        idle();
+        runStartedService(GeocodingReverseService.class);
     }
 
     @Test
     public void nearestPlacesAddressIsWrittenToTheRide() throws Exception {
-        MapsWebServer server = new MapsWebServer();
+        MapsWebServer server = mapsServer();
         try {
-            myApp.getSharedPreferences(myApp.getPackageName() + "_preferences", 0).edit()
-                    .putString("maps_api_url", server.getUrl()).commit();
             String rideRef = DB + "Ride/date01-12-2026/b1_bikers_example/-r1";
             write(rideRef + "/status", "STARTED");
             geocode(12.9790, 77.6400, rideRef, true);
