@@ -52,6 +52,8 @@ public class Firebase {
     private static final Config CONFIG = new Config();
     private static long pushCount;
     private static Context androidContext;
+    // Writes made inside a transaction's handler reach the database after the transaction's own
+    private static List<Runnable> deferred;
 
     private final String repo;
     private final List<String> path;
@@ -164,11 +166,22 @@ public class Firebase {
         post(new Runnable() {
             @Override
             public void run() {
+                synchronized (Firebase.class) {
+                    deferred = new ArrayList<Runnable>();
+                }
                 Transaction.Result result = handler.doTransaction(new MutableData(read(repo, path)));
+                List<Runnable> writesInHandler;
+                synchronized (Firebase.class) {
+                    writesInHandler = deferred;
+                    deferred = null;
+                }
                 if (result.success) {
                     Map<List<String>, Object> changes = new HashMap<List<String>, Object>();
                     changes.put(path, result.data.getValue());
                     write(repo, changes);
+                }
+                for (Runnable write : writesInHandler) {
+                    write.run();
                 }
                 handler.onComplete(null, result.success, new DataSnapshot(getKey(), read(repo, path)));
             }
@@ -371,7 +384,16 @@ public class Firebase {
     }
 
     // Applies the changes, then tells each listener whose value they changed
-    private static synchronized void write(String repo, Map<List<String>, Object> changes) {
+    private static synchronized void write(final String repo, final Map<List<String>, Object> changes) {
+        if (deferred != null) {
+            deferred.add(new Runnable() {
+                @Override
+                public void run() {
+                    write(repo, changes);
+                }
+            });
+            return;
+        }
         Map<Firebase, Object> before = new LinkedHashMap<Firebase, Object>();
         for (Firebase listened : LISTENED) {
             for (List<String> changed : changes.keySet()) {

@@ -143,6 +143,7 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("b1", ride.get("bikerId"));
         assertEquals("asha@mail.example", ride.get("riderEmail"));
         assertEquals(LAT, (Double) ride.get("startLat"), 0);
+        assertEquals(false, read(DB + "Biker/b1/isAvailable"));
     }
 
     @Test
@@ -238,7 +239,6 @@ public class MainFragmentTest extends AppTestBase {
     @Test
     public void rideNotAcceptedIn45SecondsIsRejectedByTheRiderAndTheBikerFreed() {
         String rideRef = rideWithANearBiker();
-        write(DB + "Biker/b1/isAvailable", false);
 
         idleFor(44);
         assertEquals("ALLOCATED_TO_DRIVER", ((Map<?, ?>) read(rideRef)).get("status"));
