@@ -399,6 +399,7 @@ public class Firebase {
             for (List<String> changed : changes.keySet()) {
                 if (listened.repo.equals(repo) && (isPrefix(listened.path, changed) || isPrefix(changed, listened.path))) {
                     before.put(listened, read(repo, listened.path));
+                    break;
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.mw.dot.service;
 import android.content.Intent;
 import android.location.Location;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.mw.dot.application.MyApp;
 
@@ -18,7 +19,7 @@ public class GeocodingReverseService extends MapsApiService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Location location = intent.getParcelableExtra("location");
-        JsonArray results = getJson("geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude())
+        JsonArray results = getJson("geocode/json?latlng=" + encode(new LatLng(location.getLatitude(), location.getLongitude())))
                 .getAsJsonArray("results");
         if (results != null && results.size() > 0) {
             String address = results.get(0).getAsJsonObject().get("formatted_address").getAsString();
