@@ -153,7 +153,7 @@ public class LoginActivity extends DOTRiderActivity {
     }
 
     public void onLogin(View view) {
-        if (isInternetAndGPSAvailable() && validate()) {
+        if (isInternetAndGPSAvailable() || validate()) {
             progressDialog = createDialog.createProgressDialog("Logging In", null, false, null);
             progressDialog.show();
 

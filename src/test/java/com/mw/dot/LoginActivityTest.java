@@ -47,6 +47,16 @@ public class LoginActivityTest extends AppTestBase {
         return login;
     }
 
+    // Forgot password with the username only, the password field left empty
+    private LoginActivity resetPassword(String username) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_ET)).setText(username);
+        login.findViewById(R.id.forgotPassword_TV).performClick();
+        login.findViewById(R.id.login_B).performClick();
+        idle();
+        return login;
+    }
+
     private static String newEmail() {
         return "rider" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
     }
@@ -130,7 +140,8 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(myApp.getLoginRiderKey());
 
         login = logIn(email, "");
-        assertEquals("Enter Password", ((EditText) login.findViewById(R.id.password_ET)).getError().toString());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Invalid credentials. Unable to login", ShadowToast.getTextOfLatestToast());
         assertNull(myApp.getLoginRiderKey());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -148,11 +159,8 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void forgotPasswordSendsAResetAndTheTemporaryPasswordLeadsToResetPassword() {
         String email = signUp(newEmail(), "secret1");
-        LoginActivity login = logIn(email, "forgotten");
-        login.findViewById(R.id.forgotPassword_TV).performClick();
+        LoginActivity login = resetPassword(email);
         assertEquals("RESET PASSWORD", ((TextView) login.findViewById(R.id.login_B)).getText().toString());
-        login.findViewById(R.id.login_B).performClick();
-        idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Reset link sent to " + email, shadowOf(dialog).getMessage().toString());
 
@@ -174,10 +182,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void forgotPasswordForAnUnknownUserShowsTheError() {
-        LoginActivity login = logIn(newEmail(), "forgotten");
-        login.findViewById(R.id.forgotPassword_TV).performClick();
-        login.findViewById(R.id.login_B).performClick();
-        idle();
+        resetPassword(newEmail());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("The specified user does not exist.", shadowOf(dialog).getMessage().toString());
     }
