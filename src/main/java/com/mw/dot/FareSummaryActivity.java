@@ -90,7 +90,7 @@ public class FareSummaryActivity extends DOTRiderActivity {
     	updateUI((int)fare, distance);
 
     	long diff = myApp.getRide().getEndTime() - myApp.getRide().getStartTime();
-    	long diffInMin = diff / (60 * 1000) % 60;
+    	long diffInMin = diff / (60 * 1000);
 
     	tripTime_TV.setText(":   " + diffInMin + " mins");
     	

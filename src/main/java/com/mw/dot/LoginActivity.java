@@ -153,7 +153,7 @@ public class LoginActivity extends DOTRiderActivity {
     }
 
     public void onLogin(View view) {
-        if (isInternetAndGPSAvailable() || validate()) {
+        if (isInternetAndGPSAvailable() && (isForgotPassword || validate())) {
             progressDialog = createDialog.createProgressDialog("Logging In", null, false, null);
             progressDialog.show();
 
@@ -172,7 +172,7 @@ public class LoginActivity extends DOTRiderActivity {
                         myApp.getServerLog().logOnServer(Constants.LogType.STATUSLOG, "App version 2");
 
                         editor.putString("username", username_ET.getText().toString());
-                        editor.putString("password", password_ET.getText().toString());
+                        editor.remove("password");
                         editor.commit();
                         myApp.findProfile();
                         boolean isTemproraryPassword = (boolean)authData.getProviderData().get("isTemporaryPassword");

@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends DOTRiderActivity {
                     @Override
                     public void onSuccess() {
                         progressDialog.dismiss();
-                        editor.putString("password", newPassword);
+                        editor.remove("password");
                         editor.commit();
                         setResult(RESULT_OK);
                         finish();

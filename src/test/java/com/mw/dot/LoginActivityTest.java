@@ -1,6 +1,7 @@
 package com.mw.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,18 +134,25 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(email, myApp.getProfile().getEmail());
         assertEquals("Asha", myApp.getRider().getDisplayName());
         assertEquals(myApp.getLoginRiderKey(), ((Map<?, ?>) read(DB + "Profile")).keySet().iterator().next());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(myApp).contains("password"));
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldSignsNobodyIn() {
+    public void wrongPasswordEmptyFieldOrNoGpsSignsNobodyIn() {
         String email = signUp(newEmail(), "secret1");
         LoginActivity login = logIn(email, "wrong");
         assertEquals("Invalid credentials. Unable to login", ShadowToast.getTextOfLatestToast());
         assertNull(myApp.getLoginRiderKey());
 
         login = logIn(email, "");
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("Invalid credentials. Unable to login", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter Password", ((EditText) login.findViewById(R.id.password_ET)).getError().toString());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(myApp.getLoginRiderKey());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        shadowOf((LocationManager) myApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        login = logIn(email, "secret1");
+        assertEquals("GPS Disabled", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
         assertNull(myApp.getLoginRiderKey());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -199,6 +210,7 @@ public class LoginActivityTest extends AppTestBase {
         idle();
         assertTrue(reset.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(myApp).contains("password"));
 
         myApp.setLoginRiderKey(null, true);
         logIn(email, "secret1");

@@ -20,6 +20,9 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onDestroy() {
         map.setMyLocationEnabled(false);
     }

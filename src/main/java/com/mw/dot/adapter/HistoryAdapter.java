@@ -67,8 +67,10 @@ public class HistoryAdapter extends BaseAdapter {
 
         if (ride.getEndTime() != null) {
             long diff = (ride.getEndTime() - ride.getStartTime());
-            long diffMinutes = diff / (60 * 1000) % 60;
+            long diffMinutes = diff / (60 * 1000);
             holder.tripTime_TV.setText(diffMinutes + " min");
+        } else {
+            holder.tripTime_TV.setText("");
         }
 
         long timestamp = ride.getStartTime();

@@ -230,6 +230,7 @@ public class MyApp extends Application {
 						public void onCancelled(FirebaseError error) {
 							Log.i("DOTAPP",
 									"Profile not found : " + error.getCode());
+							callLoginReceiver();
 						}
 
 					});
@@ -258,6 +259,7 @@ public class MyApp extends Application {
 			public void onCancelled(FirebaseError error) {
 				Log.i("DOTAPP",
 						"Rider not found : " + error.getCode());
+				callLoginReceiver();
 			}
 
 		});
@@ -389,9 +391,7 @@ public class MyApp extends Application {
 					Transaction.Result rideRequestResult;
 						 if(biker != null && biker.isAvailable()) {
 							 serverLog.logOnServer(Constants.LogType.RIDELOG, "Biker available "+biker.getDisplayName());
-							 Map<String, Object> bikerMap = new HashMap<String, Object>();
-							 bikerMap.put("isAvailable", false);
-							 fireRefBiker.updateChildren(bikerMap);
+							 currentData.child("isAvailable").setValue(false);
 							 rideRequestResult = Transaction.success(currentData);
 						 } else if(biker != null && !biker.isAvailable()) {
 							 serverLog.logOnServer(Constants.LogType.RIDELOG, "Biker unavailable "+biker.getDisplayName());
@@ -532,6 +532,10 @@ public class MyApp extends Application {
 	public void stopRideObserver() {
 		if (rideValueEventListener != null) {
 			fireRefRide.removeEventListener(rideValueEventListener);
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 		setRide(null);
 	}

@@ -97,6 +97,8 @@ public class HistoryFragment extends DOTRiderFragment {
             public void onCancelled(FirebaseError firebaseError) {
                 progressDialog.dismiss();
                 System.out.println("The read failed: " + firebaseError.getMessage());
+                history_LV.setVisibility(View.GONE);
+                errorMsg_TV.setVisibility(View.VISIBLE);
 
             }
         });

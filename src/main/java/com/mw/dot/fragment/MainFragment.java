@@ -124,7 +124,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
                         progressDialog = createDialog.createProgressDialog("Finding co-ordinates", "This may take a while", false, null);
                         progressDialog.show();
                         Intent intent = new Intent(activity, GeocodingService.class);
-                        intent.putExtra("address", placesPredictionHashMapList.get(position).get("description"));
+                        intent.putExtra("address", (String) parent.getItemAtPosition(position));
                         activity.startService(intent);
             }
         });
@@ -409,6 +409,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
     }
     @Override
     public void onPause(){
+        mapView.onPause();
         super.onPause();
         Log.i("DOTAPP","MainFragment - onPause()");
         isFragmentVisible=false;

@@ -1,6 +1,9 @@
 package com.mw.dot.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Locale;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Biker {
@@ -72,6 +75,7 @@ public class Biker {
         this.displayName = displayName;
     }
 
+    @JsonProperty("isAvailable")
     public boolean isAvailable() {
         return isAvailable;
     }
@@ -80,6 +84,7 @@ public class Biker {
         this.isAvailable = isAvailable;
     }
 
+    @JsonProperty("isOnline")
     public boolean isOnline() {
         return isOnline;
     }
@@ -106,6 +111,11 @@ public class Biker {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Biker && bikerId.equalsIgnoreCase(((Biker) obj).getBikerId());
+        return obj instanceof Biker && (bikerId == null ? ((Biker) obj).getBikerId() == null : bikerId.equalsIgnoreCase(((Biker) obj).getBikerId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return bikerId == null ? 0 : bikerId.toLowerCase(Locale.ROOT).hashCode();
     }
 }

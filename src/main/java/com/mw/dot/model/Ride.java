@@ -1,6 +1,7 @@
 package com.mw.dot.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Objects;
 
@@ -189,6 +190,7 @@ public class Ride implements Comparable{
         this.fareEstimate = fareEstimate;
     }
 
+    @JsonProperty("isDestinationKnown")
     public boolean isDestinationKnown() {
         return isDestinationKnown;
     }
@@ -213,6 +215,7 @@ public class Ride implements Comparable{
         this.fareCalculatedByGoogle = fareCalculatedByGoogle;
     }
 
+    @JsonProperty("isPaymentReceived")
     public boolean isPaymentReceived() {
         return isPaymentReceived;
     }
@@ -395,6 +398,6 @@ public class Ride implements Comparable{
 
         Ride ride = (Ride)r;
         return Objects.equals(startTime, ride.startTime) ? 0 :
-                startTime < ride.startTime ? 1 : -1;
+                startTime == null || ride.startTime != null && startTime < ride.startTime ? 1 : -1;
     }
 }

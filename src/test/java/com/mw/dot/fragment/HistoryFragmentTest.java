@@ -61,6 +61,7 @@ public class HistoryFragmentTest extends AppTestBase {
         invoice("date01-12-2025/-a", "Ravi", DAY1, "MG Road", 55, 8840);
         invoice("date02-12-2025/-b", "Kiran", DAY2 + 60000, null, 20, 1500);
         invoice("date02-12-2025/-c", "Mohan", DAY2, "Jayanagar", 30, 4000);
+        write(DB + "Invoice/asha_mail_example/date01-12-2025/-a/endTime", DAY1 + 85 * 60 * 1000);
         ListView history = open(1).findViewById(R.id.history_LV);
 
         assertEquals(3, history.getAdapter().getCount());
@@ -76,6 +77,7 @@ public class HistoryFragmentTest extends AppTestBase {
         assertEquals("Ravi", text(row, R.id.name_TV));
         assertEquals("MG Road", text(row, R.id.pickup_TV));
         assertEquals("8.84 KM", text(row, R.id.tripDistanceNum_TV));
+        assertEquals("85 min", text(row, R.id.tripTime_TV));
         assertEquals("Mohan", text(history.getAdapter().getView(1, null, history), R.id.name_TV));
     }
 

@@ -24,6 +24,7 @@ import com.mw.dot.AppTestBase;
 import com.mw.dot.FareSummaryActivity;
 import com.mw.dot.MainDrawerActivity;
 import com.mw.dot.R;
+import com.mw.dot.model.Biker;
 import com.mw.dot.model.Profile;
 import com.mw.dot.model.Rider;
 import com.mw.dot.service.GeocodingService;
@@ -74,8 +75,15 @@ public class MainFragmentTest extends AppTestBase {
 
     static void addBiker(String key, double lat, double lng) {
         write(DB + "BikerGL/" + key, biker("g", "tdr1", "l", Arrays.asList(lat, lng)));
-        write(DB + "Biker/" + key, biker("bikerId", key, "displayName", key + "@bikers.example", "phoneNumber", "9000000001",
-                "isAvailable", true, "currentLat", lat, "currentLang", lng));
+        // the biker's app writes its own model
+        Biker biker = new Biker();
+        biker.setBikerId(key);
+        biker.setDisplayName(key + "@bikers.example");
+        biker.setPhoneNumber("9000000001");
+        biker.setIsAvailable(true);
+        biker.setCurrentLat(lat);
+        biker.setCurrentLang(lng);
+        write(DB + "Biker/" + key, biker);
     }
 
     static Map<String, Object> biker(Object... keyValues) {
@@ -143,6 +151,8 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("b1", ride.get("bikerId"));
         assertEquals("asha@mail.example", ride.get("riderEmail"));
         assertEquals(LAT, (Double) ride.get("startLat"), 0);
+        assertEquals(false, ride.get("isPaymentReceived"));
+        assertEquals(false, ride.get("isDestinationKnown"));
         assertEquals(false, read(DB + "Biker/b1/isAvailable"));
     }
 
@@ -185,11 +195,20 @@ public class MainFragmentTest extends AppTestBase {
             addBiker("b1", 12.9784, 77.6100);
             openMainScreenAt(LAT, LNG);
             AutoCompleteTextView dropOff = mainScreen.findViewById(R.id.dropOff_ACTV);
-            dropOff.setText("Kora");
+            dropOff.setText("nagar");
             runStartedService(PlacesPredictionService.class);
-            assertEquals("Koramangala, Bengaluru, Karnataka, India", dropOff.getAdapter().getItem(0));
-
-            dropOff.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            assertEquals("Indiranagar, Bengaluru, Karnataka, India", dropOff.getAdapter().getItem(0));
+            // typing on: the shown suggestions narrow to Jayanagar while the new prediction is under way
+            dropOff.setText("Jaya");
+            shadowOf(myApp).getNextStartedService();
+            for (int i = 0; dropOff.getAdapter().getCount() > 1 && i < 500; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            ListView shown = new ListView(mainScreen); // the drop-down list, as it hands itself to the click listener
+            shown.setAdapter(dropOff.getAdapter());
+            dropOff.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+            assertEquals("Jayanagar, Bengaluru, Karnataka, India", shadowOf(myApp).peekNextStartedService().getStringExtra("address"));
             runStartedService(GeocodingService.class);
             mainScreen.findViewById(R.id.edelivery_LL).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
@@ -208,7 +227,7 @@ public class MainFragmentTest extends AppTestBase {
             assertEquals("9876543211", ride.get("packageReceiverPhoneNumber"));
 
             server.stop();
-            dropOff.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            dropOff.getOnItemClickListener().onItemClick(shown, null, 0, 0);
             runStartedService(GeocodingService.class);
             assertEquals("Error occured while finding location. Please enter destination again.",
                     shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
@@ -249,6 +268,22 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals(true, read(DB + "Biker/b1/isAvailable"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Your Ride request could not be processed. Please try again.", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void rideRetriedAfterTheBikerRejectedItIsNotRejectedByTheFirstRidesTimer() {
+        String first = rideWithANearBiker();
+        idleFor(10);
+        write(first + "/status", "REJECTED");
+        write(DB + "Biker/b1/isAvailable", true);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String second = myApp.getRideRef();
+        assertTrue(second, !second.equals(first));
+
+        idleFor(40);
+        assertEquals("ALLOCATED_TO_DRIVER", ((Map<?, ?>) read(second)).get("status"));
+        assertEquals(false, read(DB + "Biker/b1/isAvailable"));
     }
 
     @Test
