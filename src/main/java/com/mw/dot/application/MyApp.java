@@ -125,8 +125,7 @@ public class MyApp extends Application {
 		Log.i("DOTAPP", "fetchPreferencesRelatedToLogin()");
 
 		if (sharedPreferences.contains("login_user_key")) {
-			String loginBikerKey = sharedPreferences.getString("login_user_key", null);
-			setLoginRiderKey(loginBikerKey, false);
+			setLoginRiderKey(sharedPreferences.getString("login_user_key", null), false);
 		}
 		if (sharedPreferences.contains("profile")
 				&& sharedPreferences.contains("rider")) {
@@ -149,22 +148,22 @@ public class MyApp extends Application {
 		if (sharedPreferences.contains("biker") && sharedPreferences.contains("biker_ref")
 				&& sharedPreferences.contains("ride_ref")
 				&& sharedPreferences.contains("ride")) {
-			Biker b;
+			Biker biker;
 			// BIKER
-			String bJson = sharedPreferences.getString("biker", null);
-			b = gson.fromJson(bJson, Biker.class);
-			setSelectedBiker(b);
+			String bikerJson = sharedPreferences.getString("biker", null);
+			biker = gson.fromJson(bikerJson, Biker.class);
+			setSelectedBiker(biker);
 			// BIKER REF
-			String biRef = sharedPreferences.getString("biker_ref", null);
-			setSelectedBikerRefKey(biRef);
-			fireRefBiker = new Firebase(biRef);
+			String bikerRef = sharedPreferences.getString("biker_ref", null);
+			setSelectedBikerRefKey(bikerRef);
+			fireRefBiker = new Firebase(bikerRef);
 			// RIDE REF
 			String rideRef = sharedPreferences.getString("ride_ref", null);
 			setRideRef(rideRef);
 			fireRefRide = new Firebase(rideRef);
 			// RIDE
-			String rJson = sharedPreferences.getString("ride", null);
-			Ride ride = gson.fromJson(rJson, Ride.class);
+			String rideJson = sharedPreferences.getString("ride", null);
+			Ride ride = gson.fromJson(rideJson, Ride.class);
 			setRide(ride);
 
             // Observers
@@ -407,13 +406,12 @@ public class MyApp extends Application {
 				 * This method will be called once with the results of the transaction.
 				 */
 				@Override
-				public void onComplete(FirebaseError firebaseError,boolean commited,DataSnapshot currentData) {
-					final Boolean isCommitted = commited;
-					serverLog.logOnServer(Constants.LogType.RIDEREQLOG, "Transaction onComplete - "+isCommitted);
-					if (isCommitted) {
+				public void onComplete(FirebaseError firebaseError,boolean committed,DataSnapshot currentData) {
+					serverLog.logOnServer(Constants.LogType.RIDEREQLOG, "Transaction onComplete - "+committed);
+					if (committed) {
 						rideRequestCount = 0;
 						Biker biker = currentData.getValue(Biker.class);
-						Date rideAlloactedDate = new Date();
+						Date rideAllocatedDate = new Date();
 
 						String bikerKey = fireRefBiker.getKey();
 						Ride ride = new Ride(bikerKey, null, getProfile()
@@ -421,15 +419,15 @@ public class MyApp extends Application {
 								MainFragment.rideType, null, null, location
 										.getLatitude(), location.getLongitude(),
 								0.0, 0.0, null, 0.0, 0.0, false, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, false, "ALLOCATED_TO_DRIVER",
-								biker.getDisplayName(), 0, rideAlloactedDate
-										.getTime(), null, rideAlloactedDate
-										.toString(), null, rideAlloactedDate
-										.getTime(), rideAlloactedDate.getTime(),
+								biker.getDisplayName(), 0, rideAllocatedDate
+										.getTime(), null, rideAllocatedDate
+										.toString(), null, rideAllocatedDate
+										.getTime(), rideAllocatedDate.getTime(),
 								null,null);
 						if(ride.getType().equalsIgnoreCase("EPACKAGE")){
 							ride.setReceiverDetails(MainFragment.receiverName,MainFragment.receiverNumber);
 						}
-						String dateString = "date"	+ new DateFormatter().formatDateToString(rideAlloactedDate);
+						String dateString = "date"	+ new DateFormatter().formatDateToString(rideAllocatedDate);
 						String rideBaseUrl = "https://ridedb.example/" + "Ride/"+ dateString + "/"+ emailWithoutSpecialCharacters(biker.getDisplayName());
 						createRide(ride, rideBaseUrl);
 					} else {
@@ -466,8 +464,6 @@ public class MyApp extends Application {
 	 */
 	public void createRide(final Ride ride, final String rideBaseURL) {
 		Log.i("DOTAPP", "Creating Ride");
-		Date rideAlloactedDate = new Date();
-		String dateString = "date"+ new DateFormatter().formatDateToString(rideAlloactedDate);
 		Firebase fireRefRideDate = new Firebase(rideBaseURL);
 		// creating the existence of rideRef
 		fireRefRide = fireRefRideDate.push();
