@@ -66,7 +66,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
 
     boolean isMaximized=true;
     public static String rideType = "ESCOOTER";
-    private static boolean REQUEST_SENT_TO_DRIVER=false;
+    private static boolean isRequestSentToDriver=false;
 
     Dialog dialog;
     LayoutInflater inflater;
@@ -146,7 +146,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
         }
         return notErrorCase;
     }
-    private boolean validate2(EditText receiverName_ET, EditText receiverNumber_ET){
+    private boolean validateReceiverDetails(EditText receiverName_ET, EditText receiverNumber_ET){
         boolean notErrorCase = true; //returns false when a field fails validation
         receiverName_ET.setError(null);
         receiverNumber_ET.setError(null);
@@ -197,8 +197,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
                                     if (rideType == "EPACKAGE") {
                                         EditText receiverName_ET = (EditText) receiverDetails_LL.findViewById(R.id.receiverName_ET);
                                         EditText receiverNumber_ET = (EditText) receiverDetails_LL.findViewById(R.id.receiverNumber_ET);
-                                        if (validate2(receiverName_ET, receiverNumber_ET)) {
-                                        } else {
+                                        if (!validateReceiverDetails(receiverName_ET, receiverNumber_ET)) {
                                             return;
                                         }
                                         receiverName = receiverName_ET.getText().toString();
@@ -458,8 +457,8 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
                     }
                 } else {
                     myApp.getServerLog().logOnServer(Constants.LogType.RIDEREQLOG, "Biker Receiver - Ride is NOT NULL");
-                    boolean wasSelectedBiker = intent.getBooleanExtra("wasSelectedBikerNull", false);
-                    if (wasSelectedBiker) {
+                    boolean wasSelectedBikerNull = intent.getBooleanExtra("wasSelectedBikerNull", false);
+                    if (wasSelectedBikerNull) {
                         myApp.getServerLog().logOnServer(Constants.LogType.RIDEREQLOG, "Biker Receiver - wasSelectedBiker is NULL");
                         enableMyLocation(false);
                         myApp.getServerLog().logOnServer(Constants.LogType.RIDELOG, "Ride Accepted By :" + myApp.getSelectedBiker().getDisplayName());
@@ -514,7 +513,7 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
                     myApp.startFindBikersAll(myLocation);
                     enableMyLocation(true);
                     myApp.stopBikerObserver();
-                    REQUEST_SENT_TO_DRIVER=false;
+                    isRequestSentToDriver=false;
                     nextIntent = new Intent(activity, FareSummaryActivity.class);
                     startActivity(nextIntent);
                 } else if (myApp.getRide().getStatus().equalsIgnoreCase("REJECTED")) {
@@ -575,7 +574,6 @@ public class MainFragment extends DOTRiderFragment implements OnMapReadyCallback
             List<HashMap<String,String>> listHashMapPlaces = gson.fromJson(intent.getStringExtra("predictionPlaces"), listType);
             if(listHashMapPlaces != null) {
                 placesPredictionHashMapList = listHashMapPlaces;
-                System.out.println("STEP3");
                 //Only the description of each prediction is shown in the drop off suggestions
                 placesPredictionDescriptionArray=new String[listHashMapPlaces.size()];
                 for(int i=0;i<listHashMapPlaces.size();i++){
