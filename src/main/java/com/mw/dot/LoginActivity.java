@@ -175,8 +175,8 @@ public class LoginActivity extends DOTRiderActivity {
                         editor.remove("password");
                         editor.commit();
                         myApp.findProfile();
-                        boolean isTemproraryPassword = (boolean)authData.getProviderData().get("isTemporaryPassword");
-                        if(isTemproraryPassword){
+                        boolean isTemporaryPassword = (boolean)authData.getProviderData().get("isTemporaryPassword");
+                        if(isTemporaryPassword){
                             nextIntent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
                             startActivityForResult(nextIntent,REQUEST_CODE_RESET_PASSWORD);
                         }
@@ -188,7 +188,7 @@ public class LoginActivity extends DOTRiderActivity {
                     @Override
                     public void onAuthenticationError(FirebaseError firebaseError) {
                         Log.i("DOTAPP", "Authenticated Unsuccessful : "  + firebaseError.getMessage());
-                        String fireErrMessage = username_ET.getText().toString() + " - " + firebaseError.getMessage().toString();
+                        String fireErrMessage = username_ET.getText().toString() + " - " + firebaseError.getMessage();
                         myApp.getServerLog().orphanLogOnServer("AuthError", fireErrMessage);
                         progressDialog.dismiss();
                         Toast.makeText(LoginActivity.this, "Invalid credentials. Unable to login", Toast.LENGTH_LONG).show();
