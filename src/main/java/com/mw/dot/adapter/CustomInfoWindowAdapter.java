@@ -16,10 +16,10 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private final View myContentsView;
     String driverName, vehicleNo, contactNo;
 
-    public CustomInfoWindowAdapter(Context context, String name, String vehicle_No, String cont) {
-        contactNo = cont;
-        driverName = name;
-        vehicleNo = vehicle_No;
+    public CustomInfoWindowAdapter(Context context, String driverName, String vehicleNo, String contactNo) {
+        this.contactNo = contactNo;
+        this.driverName = driverName;
+        this.vehicleNo = vehicleNo;
         myContentsView = LayoutInflater.from(context).inflate(R.layout.custom_info_window, null);
 
     }
@@ -27,12 +27,12 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoContents(Marker marker) {
 
-        TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.driverName));
-        tvTitle.setText(driverName);
-        TextView tvTitle2 = ((TextView) myContentsView.findViewById(R.id.vehicleNo));
-        tvTitle2.setText(vehicleNo);
-        TextView tvSnippet = ((TextView) myContentsView.findViewById(R.id.contactNo));
-        tvSnippet.setText(contactNo);
+        TextView driverName_TV = ((TextView) myContentsView.findViewById(R.id.driverName));
+        driverName_TV.setText(driverName);
+        TextView vehicleNo_TV = ((TextView) myContentsView.findViewById(R.id.vehicleNo));
+        vehicleNo_TV.setText(vehicleNo);
+        TextView contactNo_TV = ((TextView) myContentsView.findViewById(R.id.contactNo));
+        contactNo_TV.setText(contactNo);
 
         return myContentsView;
     }

@@ -41,8 +41,7 @@ public class SettingsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String tempDrawerItem = settingsArrayList.get(position);
-        holder.settingItem_TV.setText(tempDrawerItem);
+        holder.settingItem_TV.setText(settingsArrayList.get(position));
 
         return convertView;
     }
