@@ -14,11 +14,9 @@ import com.firebase.client.ValueEventListener;
 import com.mw.dot.R;
 import com.mw.dot.adapter.HistoryAdapter;
 import com.mw.dot.model.Ride;
-import com.mw.dot.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,7 +25,6 @@ import java.util.List;
 public class HistoryFragment extends DOTRiderFragment {
 
     Firebase fireRefInvoice;
-    DateFormatter dateFormatter;
     List<Ride> rideList;
     ListView history_LV;
     HistoryAdapter historyAdapter;
@@ -42,7 +39,6 @@ public class HistoryFragment extends DOTRiderFragment {
     public void initThings() {
         super.initThings();
         rideList = new ArrayList<>();
-        dateFormatter = new DateFormatter();
     }
 
     private void findThings() {
@@ -63,7 +59,6 @@ public class HistoryFragment extends DOTRiderFragment {
     }
 
     public void retrieveRidesData() {
-        String today = "date" + dateFormatter.formatDateToString(new Date());
         fireRefInvoice = myApp.getFireRefInvoice().child(myApp.emailWithoutSpecialCharacters(myApp.getProfile().getEmail()));
         fireRefInvoice.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
