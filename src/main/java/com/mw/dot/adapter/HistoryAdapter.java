@@ -76,7 +76,7 @@ public class HistoryAdapter extends BaseAdapter {
         long timestamp = ride.getStartTime();
         Date date = new Date(timestamp);
 
-        holder.date_TV.setText(DateFormatter.formatDateToString2(date));
+        holder.date_TV.setText(DateFormatter.formatDateTimeToString(date));
 
         holder.name_TV.setText(ride.getDriverName());
         if (ride.getStartAddress() != null && !ride.getStartAddress().isEmpty()) {

@@ -12,7 +12,7 @@ public class DateFormatter {
     }
 
     // Shown on a history row
-    public static String formatDateToString2(Date date) {
+    public static String formatDateTimeToString(Date date) {
         return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(date);
     }
 }

@@ -72,7 +72,7 @@ public class HistoryFragmentTest extends AppTestBase {
         assertEquals("Koramangala", text(row, R.id.dropOff_TV));
         assertEquals("<2 KM", text(row, R.id.tripDistanceNum_TV));
         assertEquals("25 min", text(row, R.id.tripTime_TV));
-        assertEquals(DateFormatter.formatDateToString2(new Date(DAY2 + 60000)), text(row, R.id.date_TV));
+        assertEquals(DateFormatter.formatDateTimeToString(new Date(DAY2 + 60000)), text(row, R.id.date_TV));
         row = history.getAdapter().getView(2, null, history);
         assertEquals("Ravi", text(row, R.id.name_TV));
         assertEquals("MG Road", text(row, R.id.pickup_TV));
